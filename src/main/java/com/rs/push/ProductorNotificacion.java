@@ -1,0 +1,57 @@
+package com.rs.push;
+
+/**
+ * contenedor and continuar are static: every new producer replaces the shared container and resets
+ * continuar to false for all instances.
+ */
+public class ProductorNotificacion extends Thread {
+    private NotificacionDTO dto;
+    private final int TIEMPOESPERA=100;
+    private static Contenedor contenedor;
+    private int idproductor;
+    private static boolean continuar;
+
+    public ProductorNotificacion(Contenedor producer, int id){
+        contenedor=producer;
+        idproductor=id;
+        continuar=false;
+    }
+    @Override
+    public void run() {
+        // Exits at once unless setContinuar(true) is called after construction and before start.
+        while(continuar){
+            if(contenedor.vt!=null){
+                // Re-queues every element of contenedor.vt on each pass, 100 ms apart, for as long
+                // as continuar stays true.
+                for(int i=0;i<contenedor.vt.size();i++){
+                    new NotificacionDTO();
+                    NotificacionDTO dto=contenedor.vt.get(i);
+                    contenedor.colocarNotificacaion(dto);
+                    System.out.println ("El productor "+ idproductor +" pone notificacion: " + dto.getId());
+                    try {
+                        sleep(TIEMPOESPERA);
+                    } catch (InterruptedException e) {
+                        System.err.println("Productor "+ idproductor +": Error en run -> "+e.getMessage());
+                    }
+                }
+            }
+        }
+    }
+
+    public void detenerHilo(){
+        continuar=false;
+        try {
+            this.finalize();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    public static boolean isContinuar() {
+        return continuar;
+    }
+
+    public static void setContinuar(boolean continuar) {
+        ProductorNotificacion.continuar = continuar;
+    }
+}
