@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.awt.Color;
@@ -39,6 +41,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -88,6 +91,7 @@ public class CordovaHost implements Closeable {
     private final Deque<Open> screen = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Integer, Object> shown = new HashMap<>();
+    private final Deque<Intent> starting = new ArrayDeque<>();
     private final ExposedJsApi bridge;
     private final int secret;
     private int callbackId = 1;
@@ -97,6 +101,9 @@ public class CordovaHost implements Closeable {
     private byte[] frame;
 
     public CordovaHost() throws Exception {
+        // Each host is a new process, but Robolectric keeps static fields between tests: the
+        // FileProvider's paths would still point into the last test's files.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // Granted at install, as the app targets SDK 22; the device has a back camera.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -125,9 +132,9 @@ public class CordovaHost implements Closeable {
         }
     }
 
-    /** Makes one call and settles; returns the replies that the bridge handed back meanwhile. */
+    /** Makes one call and settles; returns the replies meanwhile, each as "status payload", e.g. "S01 sOK". */
     public List<String> call(String service, String action, JSONArray args, JSONObject device) throws Exception {
-        current = device;
+        current = device == null ? new JSONObject() : device;
         frame = null;
         replies = new ArrayList<>();
         args = args == null ? new JSONArray() : args;
@@ -157,6 +164,8 @@ public class CordovaHost implements Closeable {
                 quiet = 0;
             } else {
                 quiet++;
+                // time passes on the device too
+                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
         }
@@ -174,9 +183,15 @@ public class CordovaHost implements Closeable {
     private boolean step() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         boolean moved = reply(bridge.retrieveJsMessages(secret, false)) | notifications();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // services before the next activity, stops before starts: a restart stops, then starts again
+        Intent intent = shadowOf(app).getNextStoppedService();
         if (intent != null) {
-            open(intent);
+            ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
+            if (s != null) {
+                s.destroy();
+                // as on a device, a moment passes before the next start: the threads it interrupted see it stop
+                Thread.sleep(50);
+            }
             return true;
         }
         intent = shadowOf(app).getNextStartedService();
@@ -188,12 +203,15 @@ public class CordovaHost implements Closeable {
             services.get(name).withIntent(intent).startCommand(0, ++startId);
             return true;
         }
-        intent = shadowOf(app).getNextStoppedService();
+        // Robolectric hands the newest activity first: the device starts them in the order asked
+        Deque<Intent> asked = new ArrayDeque<>();
+        for (intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            asked.push(intent);
+        }
+        starting.addAll(asked);
+        intent = starting.poll();
         if (intent != null) {
-            ServiceController<? extends Service> s = services.remove(intent.getComponent().getClassName());
-            if (s != null) {
-                s.destroy();
-            }
+            open(intent);
             return true;
         }
         Open top = screen.peek();
@@ -227,6 +245,7 @@ public class CordovaHost implements Closeable {
         Open o = new Open();
         o.intent = intent;
         o.requester = requester;
+        log("screen " + intent.getComponent().getShortClassName());
         o.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         screen.push(o);
         if (o.controller.get() instanceof BarcodeCaptureActivity) {
@@ -311,8 +330,14 @@ public class CordovaHost implements Closeable {
         if (messages == null || messages.isEmpty()) {
             return false;
         }
-        replies.add(messages);
         log("< " + messages);
+        // each message is "<length> <status> <callbackId> <payload>", kept as "<status> <payload>"
+        for (int at = 0; at < messages.length(); ) {
+            int space = messages.indexOf(' ', at);
+            at = space + 1 + Integer.parseInt(messages.substring(at, space));
+            String message = messages.substring(space + 1, at);
+            replies.add(message.substring(0, 3) + message.substring(message.indexOf(' ', 4)));
+        }
         return true;
     }
 
