@@ -11,7 +11,7 @@ public class ConsumidorNotificacion extends Thread {
 	private Contenedor contenedor;
 	private int idconsumidor;
 	private TareaPeriodica tarea;
-	private static boolean continuar;
+	private static volatile boolean continuar;
 
 	public ConsumidorNotificacion(Contenedor contenedor, int id, TareaPeriodica tarea, Context ctx) {
 		this.contenedor = contenedor;

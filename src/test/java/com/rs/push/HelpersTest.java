@@ -90,10 +90,11 @@ public class HelpersTest {
         TareaPeriodica tarea = new TareaPeriodica(0, dto("8", "Aviso", "Pago", "1"), app, contenedor, null);
         ConsumidorNotificacion consumidor = new ConsumidorNotificacion(contenedor, 1, tarea, app);
         consumidor.start();
+        new VerificaContinuacion(consumidor).start();
         contenedor.colocarNotificacaion(dto("8", "Aviso", "Hola", "1"));
         assertPosted("HolaID 8 | Hola", 8);
 
-        new VerificaContinuacion(consumidor).start();
+        Thread.sleep(200);
         assertTrue(consumidor.isAlive());
         ConsumidorNotificacion.setContinuar(false);
         consumidor.join(2000);
