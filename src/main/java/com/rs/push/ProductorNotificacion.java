@@ -1,24 +1,22 @@
 package com.rs.push;
 
 /**
- * contenedor and continuar are static: every new producer replaces the shared container and resets
- * continuar to false for all instances.
+ * Each producer has its own container; continuar is static and stops or lets run every producer.
  */
 public class ProductorNotificacion extends Thread {
     private NotificacionDTO dto;
     private final int TIEMPOESPERA=100;
-    private static Contenedor contenedor;
+    private Contenedor contenedor;
     private int idproductor;
-    private static boolean continuar;
+    private static volatile boolean continuar;
 
     public ProductorNotificacion(Contenedor producer, int id){
         contenedor=producer;
         idproductor=id;
-        continuar=false;
     }
     @Override
     public void run() {
-        // Exits at once unless setContinuar(true) is called after construction and before start.
+        // Exits at once unless setContinuar(true) is called before start.
         while(continuar){
             if(contenedor.vt!=null){
                 // Re-queues every element of contenedor.vt on each pass, 100 ms apart, for as long

@@ -77,11 +77,17 @@ public class HelpersTest {
         ProductorNotificacion.setContinuar(true);
         productor.start();
         assertSame(a, contenedor.sacarNotificacion());
+        // a second producer, whose container holds no notifications yet
+        ProductorNotificacion otro = new ProductorNotificacion(new Contenedor(app, null), 2);
+        otro.start();
+        Thread.sleep(300);
+        assertTrue(productor.isAlive());
         assertSame(b, contenedor.sacarNotificacion());
         assertSame(a, contenedor.sacarNotificacion());
         ProductorNotificacion.setContinuar(false);
         productor.join(2000);
-        assertFalse(productor.isAlive());
+        otro.join(2000);
+        assertFalse(productor.isAlive() || otro.isAlive());
     }
 
     @Test
