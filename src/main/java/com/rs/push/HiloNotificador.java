@@ -63,10 +63,12 @@ public class HiloNotificador extends AsyncTask<Void, NotificacionDTO, Boolean> {
 		mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, MostrarPush.class);
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent.
+		notificationIntent.putExtra("titulo", titulo);
+		notificationIntent.putExtra("msg", msg);
+		notificationIntent.putExtra("id", idLlega);
+		// The id as request code gives each notification its own PendingIntent.
 		PendingIntent contentIntent =
-				PendingIntent.getActivity(context, 0, notificationIntent,
+				PendingIntent.getActivity(context, Integer.parseInt(idLlega), notificationIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder =
 				new Notification.Builder(context).setContentIntent(contentIntent)

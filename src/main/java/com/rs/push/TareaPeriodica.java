@@ -118,6 +118,7 @@ public class TareaPeriodica extends TimerTask
 	}
 	
 	public void detenerHilo(){		
+		cancel();
 		try {
 			finalize();
 		} catch (Throwable e) {
@@ -146,9 +147,9 @@ public class TareaPeriodica extends TimerTask
                 		
                 		i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 		
-                		// Request code 0 and the same target class give one shared PendingIntent
-                		// across calls. FLAG_CANCEL_CURRENT replaces it with these extras.
-                		pendingIntent = PendingIntent.getActivity(ctx,0,i,PendingIntent.FLAG_CANCEL_CURRENT);		
+                		// The notification's id as request code: FLAG_CANCEL_CURRENT replaces only
+                		// this notification's PendingIntent, not another task's.
+                		pendingIntent = PendingIntent.getActivity(ctx,Integer.parseInt(ndto.getId()),i,PendingIntent.FLAG_CANCEL_CURRENT);		
                         Uri retSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  								
         				builder.setContentIntent(pendingIntent);
         				builder.setSmallIcon(android.R.drawable.ic_dialog_alert);
@@ -188,7 +189,7 @@ public class TareaPeriodica extends TimerTask
                 		i.putExtra("id", dto.getId());
                 		
                 		i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);                			  
-                		pendingIntent = PendingIntent.getActivity(ctx,0,i,PendingIntent.FLAG_CANCEL_CURRENT);		
+                		pendingIntent = PendingIntent.getActivity(ctx,Integer.parseInt(ndto.getId()),i,PendingIntent.FLAG_CANCEL_CURRENT);		
                         Uri retSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  								
         				builder.setContentIntent(pendingIntent);
         				builder.setSmallIcon(android.R.drawable.ic_dialog_alert);
@@ -196,9 +197,7 @@ public class TareaPeriodica extends TimerTask
         				builder.setVibrate(new long[]{100, 250, 100, 500});
         				builder.setSound(retSoundUri);
         				builder.setLargeIcon(bm);
-        				// The title is the text followed by "ID " and the id, e.g. "Hola" and "7"
-        				// give "HolaID 7".
-        				builder.setContentTitle(dto.getTexto()+"ID "+dto.getId());
+        				builder.setContentTitle(dto.getTitulo());
         				builder.setContentText(dto.getTexto());
         				// The notification id comes from the task's own ndto, not from dto.
         				mNotificationManager1.notify(Integer.parseInt(ndto.getId()), builder.build());	

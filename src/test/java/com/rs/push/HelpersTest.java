@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.Arrays;
@@ -46,12 +48,20 @@ public class HelpersTest {
         assertEquals(expected, seen);
     }
 
+    /** What tapping notification id opens; an earlier notification's tap must still work. */
+    private Intent tapped(int id) {
+        PendingIntent tap = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id).contentIntent;
+        assertFalse(shadowOf(tap).isCanceled());
+        return shadowOf(tap).getSavedIntent();
+    }
+
     @Test
     public void hiloNotificadorPostsItsNotification() throws Exception {
         HiloNotificador hilo = new HiloNotificador(app);
         hilo.setNdto(dto("5", "Hola", "Mundo", "3"));
         hilo.execute();
         assertPosted("Hola | MundoRC: 3", 5);
+        assertEquals("5", tapped(5).getStringExtra("id"));
     }
 
     @Test
@@ -60,7 +70,10 @@ public class HelpersTest {
         tarea.enviarNotificacionPushPeriodica("Titulo", "Cuerpo", "9", true);
         assertPosted("Titulo | Cuerpo", 6);
         tarea.enviarNotificacionPushPeriodica(dto("7", "Otro", "Hola", "1"));
-        assertPosted("HolaID 7 | Hola", 6);
+        assertPosted("Otro | Hola", 6);
+        new TareaPeriodica(0, dto("7", "Otro", "Hola", "1"), app, null, null).enviarNotificacionPushPeriodica("T", "C", "7", true);
+        assertPosted("T | C", 7);
+        assertEquals("7", tapped(6).getStringExtra("id"));
         tarea.notificar();
         assertPosted("Aviso | PagoRC: 2", 6);
 
@@ -98,7 +111,7 @@ public class HelpersTest {
         consumidor.start();
         new VerificaContinuacion(consumidor).start();
         contenedor.colocarNotificacaion(dto("8", "Aviso", "Hola", "1"));
-        assertPosted("HolaID 8 | Hola", 8);
+        assertPosted("Aviso | Hola", 8);
 
         Thread.sleep(200);
         assertTrue(consumidor.isAlive());
