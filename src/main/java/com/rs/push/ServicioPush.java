@@ -101,12 +101,15 @@ public class ServicioPush extends Service{
 	public void onStart(Intent ii, int startId) {
 		try{
 			objCrearBD= new DatabaseSQLite(this);
+			timer.cancel();
 			timer = new Timer();
 			// ctx must already be set by onCreate. The same Vector instance is passed here and
 			// then cleared and refilled below.
 			contenedor=new Contenedor(ServicioPush.ctx, ServicioPush.vtNotificaciones);
 			setHuboStop(false);
-			vectorThread = new Vector <Thread>();
+			// A start while running keeps the threads of the earlier starts, so onDestroy ends them too.
+			if(vectorThread == null)
+				vectorThread = new Vector <Thread>();
 		}catch(Exception ex){
 			Toast.makeText(this, "Error al crear bd "+ ex, Toast.LENGTH_LONG).show();
 		}		
@@ -136,6 +139,7 @@ public class ServicioPush extends Service{
         // Set to false before interrupting. An interrupted thread leaves its sleep, rechecks
         // encendido and ends its loop.
         encendido = false;  
+        timer.cancel();
         if(vectorThread != null){
         	for(int m=0;m<vectorThread.size();m++){
         		try{
@@ -222,7 +226,7 @@ public class ServicioPush extends Service{
 	}
 	/**
 	 * Starts one thread per record. It sends at once, then repeats every repetir_cada minutes
-	 * until encendido is false. vectorThread must already exist from onStart.
+	 * (never for 0) until encendido is false. vectorThread must already exist from onStart.
 	 */
 	public void lanzarHiloNotificacion(final NotificacionDTO dto1) {
 		Thread cccc = new Thread(){
@@ -236,6 +240,9 @@ public class ServicioPush extends Service{
 	        	  if(encendido){
 	        		  // Tiempo en milisegundos
 		        	  long ms = Long.parseLong(dto1.getRepetir_cada()) * 60 * 1000;
+		        	  // every 0: sent once
+		        	  if(ms == 0)
+		        		  break;
 		        	  try {
 		        		  // The interrupt from onDestroy lands here. The loop then stops on the
 		        		  // encendido check.
@@ -310,6 +317,8 @@ public class ServicioPush extends Service{
 	        	  if(encendido){
 	        		  // Tiempo en milisegundos
 		        	  long ms = Long.parseLong(dto3.getRepetir_cada()) * 60 * 1000;
+		        	  if(ms == 0)
+		        		  break;
 		        	  try {
 		        		  Thread.sleep(ms);
 		        	  } catch (InterruptedException e) {
@@ -384,19 +393,19 @@ public class ServicioPush extends Service{
             		PendingIntent contentIntent;
             		
             		// Even ids open MostrarPush. Odd or non-numeric ids open MostrarPush2.
+            		// aux is the notification's number and its PendingIntent's request code, so
+            		// FLAG_CANCEL_CURRENT replaces only this record's earlier one.
+            		int aux = id.hashCode();
             		try{
-            			int aux = Integer.parseInt(id);
+            			aux = Integer.parseInt(id);
             			if((aux%2)==0){
-            				// Request code 0 with the same target class resolves to one shared
-            				// PendingIntent. FLAG_CANCEL_CURRENT cancels the earlier one and
-            				// stores these extras.
-            				contentIntent = PendingIntent.getActivity(ServicioPush.ctx,0,intent,PendingIntent.FLAG_CANCEL_CURRENT);
+            				contentIntent = PendingIntent.getActivity(ServicioPush.ctx,aux,intent,PendingIntent.FLAG_CANCEL_CURRENT);
             			}
             			else{
-            				contentIntent = PendingIntent.getActivity(ServicioPush.ctx,0,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
+            				contentIntent = PendingIntent.getActivity(ServicioPush.ctx,aux,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
             			}
             		}catch(Exception e){
-            			contentIntent = PendingIntent.getActivity(ServicioPush.ctx,0,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
+            			contentIntent = PendingIntent.getActivity(ServicioPush.ctx,aux,intent2,PendingIntent.FLAG_CANCEL_CURRENT);
     				}
             		
     				
@@ -410,7 +419,7 @@ public class ServicioPush extends Service{
     				.setLargeIcon(bm)
     				.setContentTitle(titulo)
     				.setContentText(cuerpo);
-    				mNotificationManager.notify(Integer.parseInt(id), build.build());	
+    				mNotificationManager.notify(aux, build.build());	
             	
             }
         });    	
@@ -430,7 +439,7 @@ public class ServicioPush extends Service{
                 		i.putExtra("id", id);
                 		
                 		i.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                		PendingIntent contentIntent = PendingIntent.getActivity(ctx,0,i,PendingIntent.FLAG_CANCEL_CURRENT);		
+                		PendingIntent contentIntent = PendingIntent.getActivity(ctx,Integer.parseInt(id),i,PendingIntent.FLAG_CANCEL_CURRENT);		
                         Uri retSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  								
         				Notification.Builder build = new Notification.Builder(ctx)
         				.setContentIntent(contentIntent)
@@ -474,7 +483,7 @@ public class ServicioPush extends Service{
             		// If MostrarPush is already on top, it receives the new extras instead of a
             		// new instance being stacked.
             		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            		PendingIntent contentIntent = PendingIntent.getActivity(ctx,0,i,PendingIntent.FLAG_CANCEL_CURRENT);		
+            		PendingIntent contentIntent = PendingIntent.getActivity(ctx,Integer.parseInt(id),i,PendingIntent.FLAG_CANCEL_CURRENT);		
                     Uri retSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  								
     				Notification.Builder build = new Notification.Builder(ctx)
     				.setContentIntent(contentIntent)

@@ -105,14 +105,15 @@ public class NotificadorPushRSTest {
     @Test
     public void tappedNotificationMarksItsRowSeen() throws Exception {
         try (CordovaHost host = new CordovaHost()) {
-            push(host, "registroNotificaciones", rows("a " + DUE + " 1", "b " + DUE + " 1"));
+            push(host, "registroNotificaciones", rows("a " + DUE + " 1", "b " + DUE + " 1", "c " + DUE + " 1"));
             push(host, "cargaInicial", "");
             host.tap(2);
             host.tap(1);
+            host.tap(3);
             assertTrue(host.transcript.toString(), host.transcript.toString().contains("> tap notification 2\nscreen com.rs.push.MostrarPush\n"
                     + "> tap notification 1\nscreen com.rs.push.MostrarPush2\n"));
             assertTrue(host.top() instanceof MainActivity);
-            assertEquals("ab", ids(push(host, "getNotificacionesLeidas", "")));
+            assertEquals("abc", ids(push(host, "getNotificacionesLeidas", "")));
 
             push(host, "vaciarBaseDATOS", "");
             host.tap(1);

@@ -48,9 +48,11 @@ public class ServicioPushTest {
     @Test
     public void cargaInicialPostsTheDueRowsOnly() throws Exception {
         try (CordovaHost host = new CordovaHost()) {
-            push(host, "registroNotificaciones", rows("a " + DUE + " 1", "b " + FUTURE + " 1", "c " + DUE + " x"));
+            push(host, "registroNotificaciones", rows("a " + DUE + " 1", "b " + FUTURE + " 1", "c " + DUE + " x", "d " + DUE + " 0"));
             assertTrue(push(host, "cargaInicial", "").isEmpty());
-            assertPosted(host, "1: Ta | texto aID 1");
+            assertPosted(host, "1: Ta | texto aID 1", "4: Td | texto dID 4");
+            // every 0: once
+            assertEquals(host.transcript.indexOf("notification 4:"), host.transcript.lastIndexOf("notification 4:"));
             assertFalse(host.transcript.toString().contains("notification 2:"));
             assertFalse(host.transcript.toString().contains("notification 3:"));
             assertTrue(ShadowToast.showedToast("Tiempo de ejecucion en registro de base de datos incorrecto "
