@@ -37,9 +37,8 @@ public class NotificadorPushRS extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
 
-        // Stored in a field because the enviar* helpers and the Runnables posted to the UI thread
-        // reply through it after execute has returned; a Runnable still queued replies on the
-        // callback of the most recent call.
+        // Stored in a field because the enviar* helpers reply through it, so every reply is sent
+        // before execute returns, while the field still holds this call's callback.
         this.callbackContext=callbackContext;
         Integer sinReg=0;
         String resultado=null;
@@ -54,15 +53,13 @@ public class NotificadorPushRS extends CordovaPlugin {
         // compares against a distinct literal, so at most one block runs.
         if (ACTION_SEND.equals(action)) {
 
-            // The status queries reply only from the UI thread, so execute returns true before the
-            // boolean reaches JavaScript.
             if(accionEjecutarEnviado.equals("estaNotificadorActivo")){
                 Runnable runnable = new Runnable() {
                     public void run() {
                         ejecutarConsultaNotificadorActivo(context);
                     }
                 };
-                cordova.getActivity().runOnUiThread(runnable);
+                runnable.run();
             }
 
             if(accionEjecutarEnviado.equals("estaNotificadorDesactivado")){
@@ -71,11 +68,11 @@ public class NotificadorPushRS extends CordovaPlugin {
                         ejecutarConsultaNotificadorDesactivado(context);
                     }
                 };
-                cordova.getActivity().runOnUiThread(runnable);
+                runnable.run();
             }
 
             // The NO_RESULT keeps the JavaScript callback pending; the boolean from
-            // ejecutarDetenerServicio follows later from the UI thread.
+            // ejecutarDetenerServicio follows.
             if(accionEjecutarEnviado.equals("detenerServicio")){
                 enviarNoResult();
                 Runnable runnable = new Runnable() {
@@ -83,7 +80,7 @@ public class NotificadorPushRS extends CordovaPlugin {
                         ejecutarDetenerServicio(context);
                     }
                 };
-                cordova.getActivity().runOnUiThread(runnable);
+                runnable.run();
             }
 
             // Expects data[0].notificaciones as an array of objects, each with an "id"; every id
@@ -128,7 +125,8 @@ public class NotificadorPushRS extends CordovaPlugin {
 
             // Each entry needs the keys id, title, text, at and every. A missing key throws to the
             // outer catch, which stops the remaining entries and reports false, although earlier
-            // entries stay inserted. An empty array also reports false.
+            // entries stay inserted. Otherwise the reply is whether the last entry was inserted; an
+            // empty array also reports false.
             if(accionEjecutarEnviado.equals("registroNotificaciones")){
                 enviarNoResult();
                 boolean registro=false;
@@ -147,9 +145,8 @@ public class NotificadorPushRS extends CordovaPlugin {
                         container.setSeEjecuto("0");
                         container.setVecesEjecutadas("0");
                         try {
-                            registrarNotificacion(container);
+                            registro=registrarNotificacion(container);
                             Toast.makeText(cordova.getActivity().getApplicationContext(), "Registro posi nro " + i + " de un total de " + arreglo.length(), Toast.LENGTH_LONG).show();
-                            registro=true;
                         } catch (Exception e) {
                             registro=false;
                             Toast.makeText(cordova.getActivity().getApplicationContext(), "Error en array json: " + e, Toast.LENGTH_SHORT).show();
@@ -296,10 +293,8 @@ public class NotificadorPushRS extends CordovaPlugin {
                 enviarResultadoBoolean(registro);
             }
 
-            // Runs in order: stop (no reply), delete all rows, re-insert the notifications passed
-            // in, start ActividadPush. The stop and the delete are posted to the UI thread and not
-            // awaited; the 100 ms pauses give them time to run before the inserts below, which run
-            // on this thread.
+            // Runs in order, all on this thread: stop (no reply), delete all rows, re-insert the
+            // notifications passed in, start ActividadPush.
             if(accionEjecutarEnviado.equals("reprogramar")){
                 enviarNoResult();
                 boolean registro=false;
@@ -309,15 +304,14 @@ public class NotificadorPushRS extends CordovaPlugin {
                             ejecutarDetenerServicio2(getActivity());
                         }
                     };
-                    cordova.getActivity().runOnUiThread(runnable);
-                    // pausa breve para que el hilo de UI procese la tarea anterior
+                    runnable.run();
                     Thread.sleep(100);
                     enviarNoResult();
                     Runnable runnable2 = new Runnable() {
                         @Override
                         public void run() {
                             // Reassigns the shared field. The insert loop below creates its own
-                            // instance, so it does not rely on this Runnable having run yet.
+                            // instance.
                             objCrearBD = new DatabaseSQLite(getActivity());
                             String[] argumentos = new String[]{"0"};
                             try {
@@ -328,7 +322,7 @@ public class NotificadorPushRS extends CordovaPlugin {
                             enviarNoResult();
                         }
                     };
-                    cordova.getActivity().runOnUiThread(runnable2);
+                    runnable2.run();
                     Thread.sleep(100);
                     enviarNoResult();
                     try{

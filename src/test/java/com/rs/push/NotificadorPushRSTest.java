@@ -65,6 +65,9 @@ public class NotificadorPushRSTest {
 
             // an entry missing a key
             assertEquals(singletonList("S11 f"), push(host, "registroNotificaciones", ",notificaciones:[{id:'c',title:'Tc'}]"));
+            // an insert that fails
+            new DatabaseSQLite(host.top()).getWritableDatabase().execSQL("DROP TABLE " + Notificacion.TABLA);
+            assertEquals(singletonList("S11 f"), push(host, "registroNotificaciones", rows("d " + DUE + " 1")));
         }
     }
 

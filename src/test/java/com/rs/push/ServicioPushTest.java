@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,19 @@ public class ServicioPushTest {
         }
     }
 
+    /** Makes the calls "callbackId args" one after another on the bridge's own thread, as on a device, then settles. */
+    private static void fromBridge(CordovaHost host, String... calls) throws Exception {
+        PluginManager plugins = ReflectionHelpers.<CordovaWebView>getField(host.top(), "appView").getPluginManager();
+        Thread bridge = new Thread(() -> {
+            for (String c : calls) {
+                plugins.exec("NotificadorPushRS", "writePush", c.substring(0, c.indexOf(' ')), c.substring(c.indexOf(' ') + 1));
+            }
+        });
+        bridge.start();
+        bridge.join();
+        host.settle();
+    }
+
     @Test
     public void cargaInicialPostsTheDueRowsOnly() throws Exception {
         try (CordovaHost host = new CordovaHost()) {
@@ -73,6 +87,9 @@ public class ServicioPushTest {
                     push(host, between[i], "");
                 }
             }
+            // a reply goes to its own call, though the next call came before it
+            fromBridge(host, "activo [{accion:'estaNotificadorActivo'}]", "leidas [{accion:'getNotificacionesLeidas'}]");
+            assertTrue(host.transcript.toString(), host.transcript.toString().contains(" S11 activo f"));
         }
     }
 
@@ -93,7 +110,8 @@ public class ServicioPushTest {
             push(host, "registroNotificaciones", rows("a " + DUE + " 1"));
             push(host, "cargaInicial", "");
             List<Thread> threads = threads();
-            assertEquals(singletonList("S11 t"), push(host, "reprogramar", rows("d " + DUE + " 10", "e " + FUTURE + " 10")));
+            fromBridge(host, "re [{accion:'reprogramar'" + rows("d " + DUE + " 10", "e " + FUTURE + " 10") + "}]");
+            assertTrue(host.transcript.toString().contains(" S11 re t"));
             assertEnded(threads);
             assertPosted(host, "2: Td | texto dID 2");
             assertEquals("de", ids(push(host, "getNotificacionesNOLeidas", "")));
