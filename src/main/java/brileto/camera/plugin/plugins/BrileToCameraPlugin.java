@@ -66,12 +66,12 @@ public class BrileToCameraPlugin extends CordovaPlugin {
 
                 // The options go to CameraActivity as a JSON string under "config". The extra is
                 // omitted when the first argument is not an object.
-                JSONObject arr = args.optJSONObject(0);
+                JSONObject config = args.optJSONObject(0);
                 Log.e(TAG, "run: "+args);
                 Intent intent = new Intent(activity, CameraActivity.class);
 
-                if(arr != null){
-                  intent.putExtra("config", arr.toString());
+                if(config != null){
+                  intent.putExtra("config", config.toString());
                 }
                 cordova.startActivityForResult(BrileToCameraPlugin.this, intent, CameraCode);
               } catch (Exception e) {

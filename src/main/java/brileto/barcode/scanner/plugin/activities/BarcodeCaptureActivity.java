@@ -48,13 +48,13 @@ public class BarcodeCaptureActivity extends Activity implements DecoratedBarcode
 
         // Views and the layout are looked up by name at runtime, so these names must exist in the
         // package that getResourceId resolves.
-        barcodeScannerView = (DecoratedBarcodeView)findViewById(getResourceId(this, "zxing_barcode_scanner", "id"));
+        barcodeScannerView = findViewById(getResourceId(this, "zxing_barcode_scanner", "id"));
         barcodeScannerView.setTorchListener(this);
 
         CameraSettings cameraSettings = new CameraSettings();
         barcodeScannerView.setCameraSettings(cameraSettings);
 
-        switchFlashlightButton = (ImageButton) findViewById(getResourceId(this, "switch_flashlight", "id"));
+        switchFlashlightButton = findViewById(getResourceId(this, "switch_flashlight", "id"));
 
         switchFlashlightButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

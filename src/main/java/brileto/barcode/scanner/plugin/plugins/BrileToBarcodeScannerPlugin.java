@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -95,7 +96,7 @@ public class BrileToBarcodeScannerPlugin extends CordovaPlugin {
 
                 IntentIntegrator integrator = new IntentIntegrator(getApp());
                 integrator.setCaptureActivity(BarcodeCaptureActivity.class);
-                integrator.addExtra("SCAN_TYPE", 2);
+                integrator.addExtra(Intents.Scan.SCAN_TYPE, Intents.Scan.MIXED_SCAN);
                 integrator.addExtra(BarcodeCaptureActivity.ORIENTATION, orientation);
                 integrator.addExtra(BarcodeCaptureActivity.SHOW_TORCH_BUTTON, showTorchButton);
                 // Formats are split on commas with no trimming: "QR_CODE,EAN_13" gives two
