@@ -54,33 +54,18 @@ public class NotificadorPushRS extends CordovaPlugin {
         if (ACTION_SEND.equals(action)) {
 
             if(accionEjecutarEnviado.equals("estaNotificadorActivo")){
-                Runnable runnable = new Runnable() {
-                    public void run() {
-                        ejecutarConsultaNotificadorActivo(context);
-                    }
-                };
-                runnable.run();
+                ejecutarConsultaNotificadorActivo(context);
             }
 
             if(accionEjecutarEnviado.equals("estaNotificadorDesactivado")){
-                Runnable runnable = new Runnable() {
-                    public void run() {
-                        ejecutarConsultaNotificadorDesactivado(context);
-                    }
-                };
-                runnable.run();
+                ejecutarConsultaNotificadorDesactivado(context);
             }
 
             // The NO_RESULT keeps the JavaScript callback pending; the boolean from
             // ejecutarDetenerServicio follows.
             if(accionEjecutarEnviado.equals("detenerServicio")){
                 enviarNoResult();
-                Runnable runnable = new Runnable() {
-                    public void run() {
-                        ejecutarDetenerServicio(context);
-                    }
-                };
-                runnable.run();
+                ejecutarDetenerServicio(context);
             }
 
             // Expects data[0].notificaciones as an array of objects, each with an "id"; every id
@@ -299,30 +284,19 @@ public class NotificadorPushRS extends CordovaPlugin {
                 enviarNoResult();
                 boolean registro=false;
                 try{
-                    Runnable runnable = new Runnable() {
-                        public void run() {
-                            ejecutarDetenerServicio2(getActivity());
-                        }
-                    };
-                    runnable.run();
+                    ejecutarDetenerServicio2(getActivity());
                     Thread.sleep(100);
                     enviarNoResult();
-                    Runnable runnable2 = new Runnable() {
-                        @Override
-                        public void run() {
-                            // Reassigns the shared field. The insert loop below creates its own
-                            // instance.
-                            objCrearBD = new DatabaseSQLite(getActivity());
-                            String[] argumentos = new String[]{"0"};
-                            try {
-                                objCrearBD.eliminarNotificacion("_id >= ?", argumentos);
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
-                            }
-                            enviarNoResult();
-                        }
-                    };
-                    runnable2.run();
+                    // Reassigns the shared field. The insert loop below creates its own
+                    // instance.
+                    objCrearBD = new DatabaseSQLite(getActivity());
+                    String[] argumentos = new String[]{"0"};
+                    try {
+                        objCrearBD.eliminarNotificacion("_id >= ?", argumentos);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                    enviarNoResult();
                     Thread.sleep(100);
                     enviarNoResult();
                     try{
@@ -610,9 +584,7 @@ public class NotificadorPushRS extends CordovaPlugin {
     }
 
     public PluginResult enviarResultadoJSON(JSONObject resultado){
-        JSONObject json=new JSONObject();
-        json=resultado;
-        PluginResult r = new PluginResult(PluginResult.Status.OK, json.toString());
+        PluginResult r = new PluginResult(PluginResult.Status.OK, resultado.toString());
         r.setKeepCallback(true);
         callbackContext.sendPluginResult(r);
         return r;

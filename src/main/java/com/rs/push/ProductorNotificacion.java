@@ -10,8 +10,8 @@ public class ProductorNotificacion extends Thread {
     private int idproductor;
     private static volatile boolean continuar;
 
-    public ProductorNotificacion(Contenedor producer, int id){
-        contenedor=producer;
+    public ProductorNotificacion(Contenedor c, int id){
+        contenedor=c;
         idproductor=id;
     }
     @Override
@@ -22,7 +22,6 @@ public class ProductorNotificacion extends Thread {
                 // Re-queues every element of contenedor.vt on each pass, 100 ms apart, for as long
                 // as continuar stays true.
                 for(int i=0;i<contenedor.vt.size();i++){
-                    new NotificacionDTO();
                     NotificacionDTO dto=contenedor.vt.get(i);
                     contenedor.colocarNotificacaion(dto);
                     System.out.println ("El productor "+ idproductor +" pone notificacion: " + dto.getId());

@@ -171,7 +171,7 @@ public class ServicioPush extends Service{
 					// Recorre los registros de la bd
 					for(int i=0;i < ServicioPush.vtNotificaciones.size();i++){
 						try{
-							NotificacionDTO notDTO,notSQL =  new NotificacionDTO();
+							NotificacionDTO notDTO,notSQL;
 							notSQL = ServicioPush.vtNotificaciones.get(i);
 							notDTO = ServicioPush.vtNotificaciones.get(i);
 							Timestamp tsBD = null;
@@ -229,7 +229,7 @@ public class ServicioPush extends Service{
 	 * (never for 0) until encendido is false. vectorThread must already exist from onStart.
 	 */
 	public void lanzarHiloNotificacion(final NotificacionDTO dto1) {
-		Thread cccc = new Thread(){
+		Thread hilo = new Thread(){
 			@Override
 	        public void run() {
 
@@ -255,8 +255,8 @@ public class ServicioPush extends Service{
 	        }
 		};
 		
-		vectorThread.add(cccc);
-		cccc.start();
+		vectorThread.add(hilo);
+		hilo.start();
 	}
 	
 	/**
@@ -270,8 +270,7 @@ public class ServicioPush extends Service{
 					// Recorre los registros de la bd
 					for(int i=0;i < ServicioPush.vtNotificaciones.size();i++){
 						try{
-							NotificacionDTO notSQL =  new NotificacionDTO();
-							notSQL = ServicioPush.vtNotificaciones.get(i);		
+							NotificacionDTO notSQL = ServicioPush.vtNotificaciones.get(i);		
 							Long tiempoEjecucion = Long.parseLong(notSQL.getRepetir_cada());
 							
 							ContentValues cv = new ContentValues();					
@@ -356,10 +355,9 @@ public class ServicioPush extends Service{
         });
     }
     
-    public void postNotificacion(com.rs.push.NotificacionDTO notDTO) {
+    public void postNotificacion(NotificacionDTO notDTO) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
-        	HiloNotificador hn = null;
             public void run() {
             	if(encendido){
             		notificar();
@@ -471,7 +469,6 @@ public class ServicioPush extends Service{
     	Handler handler = new Handler(Looper.getMainLooper());
 
         handler.post(new Runnable() {
-        	Bitmap largeIcon = null;
             public void run() {     		
             		Bitmap bm = BitmapFactory.decodeResource(ctx.getResources(),
     						android.R.drawable.ic_dialog_alert);
